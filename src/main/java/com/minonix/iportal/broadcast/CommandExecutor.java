@@ -1,0 +1,6 @@
+package com.minonix.iportal.broadcast;
+
+public interface CommandExecutor {
+
+	void execute(Command cmd);
+}

@@ -1,0 +1,56 @@
+package com.minonix.iportal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/** Shared by the tests: pump the main looper until a condition holds; the portal stand-in. */
+public class TestSupport {
+
+	public static final URI SERVER = URI.create(System.getProperty("iportal.server"));
+	public static final File PORTAL_DATA = new File("target/portal");
+
+	/** Runs the main looper until done returns true; fails after timeoutMs. */
+	public static void pumpUntil(long timeoutMs, Callable<Boolean> done) throws Exception {
+		long deadline = System.nanoTime() + timeoutMs * 1_000_000;
+		while (!done.call()) {
+			if (System.nanoTime() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts stubs/portal/PortalServer.java once, on the port of iportal.server. */
+	public static synchronized void startPortal() throws Exception {
+		if (listening()) {
+			return;
+		}
+		final Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/portal/PortalServer.java",
+				String.valueOf(SERVER.getPort()), PORTAL_DATA.getPath()).inheritIO().start();
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		pumpUntil(30_000, TestSupport::listening);
+	}
+
+	static boolean listening() {
+		try (Socket s = new Socket("127.0.0.1", SERVER.getPort())) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Lines the stand-in recorded in target/portal/NAME. */
+	public static java.util.List<String> recorded(String name) throws Exception {
+		File f = new File(PORTAL_DATA, name);
+		return f.exists() ? Files.readAllLines(f.toPath()) : java.util.List.of();
+	}
+}
