@@ -45,7 +45,6 @@ public class JPushInterface {
 			Log.d("JPushInterface", "registration id " + id);
 		}
 		Intent intent = new Intent(ACTION_REGISTRATION_ID);
-		intent.addCategory(context.getPackageName());
 		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_REGISTRATION_ID, id);
 		context.sendBroadcast(intent);
