@@ -48,6 +48,25 @@ public class TestSupport {
 		}
 	}
 
+	/** Opens device management and waits until its list holds serial. */
+	public static android.widget.ListView waitForDevice(String serial) throws Exception {
+		android.app.Activity a = org.robolectric.Robolectric.buildActivity(com.minonix.iportal.my.UserDeviceManageActivity.class).setup().get();
+		android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.device_list);
+		pumpUntil(10000, () -> LoginTest.position(list, serial) >= 0);
+		return list;
+	}
+
+	/** The stand-in's device list of a user, read over HTTP as that user. */
+	public static String portalDevices(String name, String password) throws Exception {
+		java.net.HttpURLConnection login = (java.net.HttpURLConnection) SERVER.resolve("/portal/login").toURL().openConnection();
+		login.setDoOutput(true);
+		login.getOutputStream().write(("loginName=" + name + "&password=" + password).getBytes());
+		String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
+		java.net.URLConnection list = SERVER.resolve("/portal/device/list").toURL().openConnection();
+		list.setRequestProperty("Cookie", cookie);
+		return new String(list.getInputStream().readAllBytes(), "UTF-8");
+	}
+
 	/** Lines the stand-in recorded in target/portal/NAME. */
 	public static java.util.List<String> recorded(String name) throws Exception {
 		File f = new File(PORTAL_DATA, name);
