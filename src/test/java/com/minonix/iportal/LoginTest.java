@@ -81,7 +81,7 @@ public class LoginTest {
 
 	@Test
 	public void relaunchReauthenticatesAndRegistersDeviceThenDeviceIsRemoved() throws Exception {
-		loginAs("lisi", "ls123456");
+		TestSupport.loginAs("lisi", "ls123456");
 		LoginService.getInstance().clearCookie();
 		PreferenceUtil.getInstance(app).savePersistSys("jpushId", "push-1");
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -96,7 +96,7 @@ public class LoginTest {
 	@Test
 	public void logoutVitiatesDeviceThenClearsLocally() throws Exception {
 		SeuMobileUtil.setUserSerialNoMd5(app, "serial-of-logout");
-		loginAs("zhangsan", "zs123456");
+		TestSupport.loginAs("zhangsan", "zs123456");
 		TestSupport.pumpUntil(10000, () -> TestSupport.portalDevices("zhangsan", "zs123456").contains("serial-of-logout"));
 		assertEquals(1, DBHelper.getInstance(app).getUserDao().countOf());
 		String[] done = { null };
@@ -128,13 +128,7 @@ public class LoginTest {
 		assertFalse(TestSupport.portalDevices("zhangsan", "zs123456").contains(SeuMobileUtil.getUserSerialNoMd5(app)));
 	}
 
-	static void loginAs(String name, String password) throws Exception {
-		String[] result = { "pending" };
-		LoginService.getInstance().login(name, password, r -> result[0] = r);
-		TestSupport.pumpUntil(10000, () -> result[0] == null);
-	}
-
-	static int position(ListView list, String serial) {
+	public static int position(ListView list, String serial) {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getItemAtPosition(i).toString().endsWith(serial)) {
 				return i;

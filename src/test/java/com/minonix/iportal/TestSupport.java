@@ -48,6 +48,13 @@ public class TestSupport {
 		}
 	}
 
+	/** Logs in through LoginService and waits for its success. */
+	public static void loginAs(String name, String password) throws Exception {
+		String[] result = { "pending" };
+		com.minonix.iportal.service.LoginService.getInstance().login(name, password, r -> result[0] = r);
+		TestSupport.pumpUntil(10000, () -> result[0] == null);
+	}
+
 	/** Opens device management and waits until its list holds serial. */
 	public static android.widget.ListView waitForDevice(String serial) throws Exception {
 		android.app.Activity a = org.robolectric.Robolectric.buildActivity(com.minonix.iportal.my.UserDeviceManageActivity.class).setup().get();
