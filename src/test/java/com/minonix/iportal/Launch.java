@@ -44,7 +44,6 @@ public class Launch {
 		try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("screenshot: target/main-screen.png");
 	}
 
 	@SuppressWarnings("unchecked")

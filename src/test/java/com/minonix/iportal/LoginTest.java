@@ -1,8 +1,6 @@
 package com.minonix.iportal;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,13 +60,13 @@ public class LoginTest {
 		shadowOf(senior).receiveResult(request, Activity.RESULT_OK, null);
 		assertTrue(MainActivity.isLogin);
 		assertTrue(PreferenceUtil.getInstance(app).queryPersistSysString("login_user").contains("zhangsan"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
 		assertEquals("张三", ((TextView) main.findViewById(R.id.main_name)).getText().toString());
 	}
 
 	@Test
 	public void emptyFieldOrWrongPasswordStaysLoggedOut() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
 		main.findViewById(R.id.main_login).performClick();
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		LoginActivity login = login(request, "zhangsan", "");
@@ -107,7 +105,7 @@ public class LoginTest {
 		String url = Urls.SERIAL_VITIATEDEVICE;
 		Urls.SERIAL_VITIATEDEVICE = "http://127.0.0.1:1/portal/device/vitiate";
 		SeuHttpClient.getClient().setMaxRetriesAndTimeout(0, 0);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().get();
 		ExitUtil exit = new ExitUtil(main);
 		exit.setExitDoneListener(listener);
 		exit.exitClear(1001);

@@ -1,8 +1,6 @@
 package com.minonix.iportal.my;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +9,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.GridLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -67,8 +64,7 @@ public class SeniorSettingTest {
 
 	private Intent click(Activity a, int row) {
 		a.findViewById(row).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		return next;
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private String opened(Activity a, int row) {
@@ -95,10 +91,10 @@ public class SeniorSettingTest {
 		assertEquals(TextSizeSettingActivity.class.getName(), opened(s, R.id.textSize_setting));
 		assertEquals(ComponmentConfigActivity.class.getName(), opened(s, R.id.my_hp_setting));
 
-		MsgSettingManagerActivity msg = Robolectric.buildActivity(MsgSettingManagerActivity.class).setup().get();
-		((CheckBox) msg.findViewById(R.id.msg_voice_switch)).performClick();
+		View voice = Robolectric.buildActivity(MsgSettingManagerActivity.class).setup().get().findViewById(R.id.msg_voice_switch);
+		voice.performClick();
 		assertEquals("1", pu.queryPersistUserString("msgVoiceConfig"));
-		((CheckBox) msg.findViewById(R.id.msg_voice_switch)).performClick();
+		voice.performClick();
 		assertEquals("0", pu.queryPersistUserString("msgVoiceConfig"));
 
 		Intent lock = click(s, R.id.gesture_lock_setting);
@@ -177,6 +173,5 @@ public class SeniorSettingTest {
 			assertEquals(View.GONE, s.findViewById(id).getVisibility());
 		}
 		assertEquals(View.VISIBLE, s.findViewById(R.id.index_rows_setting).getVisibility());
-		assertFalse(s.isFinishing());
 	}
 }

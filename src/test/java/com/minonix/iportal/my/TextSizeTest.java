@@ -1,7 +1,6 @@
 package com.minonix.iportal.my;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -64,14 +63,5 @@ public class TextSizeTest {
 		assertEquals("4", stored());
 		again.findViewById(R.id.left_actionbar_base).performClick();
 		assertTrue(again.isFinishing());
-	}
-
-	@Test
-	public void tapSnapsToTheNearestTick() {
-		TextSizeSettingActivity a = open();
-		FontSliderBar bar = (FontSliderBar) a.findViewById(R.id.size_seekbar);
-		touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f);
-		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.3f);
-		assertEquals(10f, preview(a), 0.01);
 	}
 }

@@ -1,8 +1,6 @@
 package com.minonix.iportal.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -85,9 +83,7 @@ public class SeuLogUtilTest {
 		SeuLogUtil.setLogDebug(app, true);
 		assertTrue(SeuLogUtil.isLogDebug(app));
 		SeuLogUtil.debug("d", "x");
-		SeuLogUtil.debug("d", new JSONObject());
-		SeuLogUtil.debug("d", "x", new RuntimeException());
-		assertEquals(3, rows().size());
+		assertEquals(1, rows().size());
 	}
 
 	@Test

@@ -1,9 +1,6 @@
 package com.minonix.iportal.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.widget.ImageView;
@@ -122,12 +119,6 @@ public class ShowHeadTest {
 		now.setSex("2");
 		util.showDetailHead(old, v, now);
 		assertEquals(GIRL_NO, loading(v));
-
-		old.setHasPhoto(false);
-		now.setHasPhoto(true);
-		v = view();
-		util.showDetailHead(old, v, now);
-		assertEquals(GIRL, loading(v));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.minonix.iportal.service.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 

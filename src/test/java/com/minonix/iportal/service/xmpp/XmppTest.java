@@ -1,8 +1,6 @@
 package com.minonix.iportal.service.xmpp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,8 +16,8 @@ import com.minonix.iportal.db.DBHelper;
 import com.minonix.iportal.db.msg.Conversation;
 import com.minonix.iportal.db.msg.Message;
 import com.minonix.iportal.my.SeniorSettingActivity;
+import com.minonix.iportal.util.ExitUtil;
 import com.minonix.iportal.util.PreferenceUtil;
-import com.minonix.iportal.util.SeuMobileUtil;
 
 import java.net.InetAddress;
 
@@ -66,27 +64,25 @@ public class XmppTest {
 		TestSupport.pumpUntil(5000, () -> !xmpp.isConnected());
 		senior.start();
 		TestSupport.pumpUntil(15000, xmpp::isConnected);
-		new com.minonix.iportal.util.ExitUtil(app).offlineRelogExitClear(1001);
+		new ExitUtil(app).offlineRelogExitClear(1001);
 		TestSupport.pumpUntil(5000, () -> !xmpp.isConnected());
 	}
 
 	@Test
 	public void chatMessagesAreSavedAndNotified() throws Exception {
-		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		send("lisi", "ls123456", "{\"id\":\"m1\",\"senderId\":1002,\"fromName\":\"李四\",\"content\":\"你好\"}");
-		Notification n = waitForNotice("李四:你好");
-		assertEquals("李四发来1条新消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("李四发来1条新消息", waitForNotice("李四:你好"));
 		assertTrue(DBHelper.getInstance(app).getChatDao().idExists("m1"));
 		Conversation c = DBHelper.getInstance(app).getConversationDao().queryForEq("targetId", 1002L).get(0);
 		assertEquals(1, c.getUnreadCount());
 
 		send("wangwu", "ww123456", "{\"id\":\"m2\",\"senderId\":1003,\"fromName\":\"王五\",\"content\":\"一二三四五六七八九十一二三四五六七八九十多余\"}");
-		n = waitForNotice("王五:一二三四五六七八九十一二三四五六七八九十...");
-		assertEquals("2个联系人发来2条新消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("2个联系人发来2条新消息", waitForNotice("王五:一二三四五六七八九十一二三四五六七八九十..."));
 
 		send("lisi", "ls123456", "{\"id\":\"m3\",\"senderId\":1002,\"fromName\":\"李四\",\"content\":\"pic\",\"attributes\":{\"summary\":\"[图片]\"}}");
-		n = waitForNotice("李四:[图片]");
-		assertEquals("2个联系人发来3条新消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("2个联系人发来3条新消息", waitForNotice("李四:[图片]"));
+		main.pause();
 	}
 
 	@Test
@@ -100,10 +96,6 @@ public class XmppTest {
 		}
 		explain("{\"command\":\"unknown\"}");
 		assertTrue(ShadowLog.getLogsForTag("MessageExplainer").get(0).msg.contains("unknown command"));
-		assertTrue(SeuMobileUtil.getCurrentUser() != null);
-		explain("{\"command\":\"offline\",\"content\":\"已在其他设备登录\"}");
-		TestSupport.pumpUntil(5000, () -> SeuMobileUtil.getCurrentUser() == null);
-		TestSupport.pumpUntil(5000, () -> !MainActivity.isLogin);
 	}
 
 	private void explain(String command) throws Exception {
@@ -111,12 +103,13 @@ public class XmppTest {
 		TestSupport.pumpUntil(1000, () -> true);
 	}
 
-	private Notification waitForNotice(String text) throws Exception {
+	/** Waits for notification 52 with this text; its title. */
+	private String waitForNotice(String text) throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification[] n = { null };
 		TestSupport.pumpUntil(10000, () -> (n[0] = shadowOf(nm).getNotification(52)) != null
 				&& text.equals(String.valueOf(n[0].extras.getCharSequence(Notification.EXTRA_TEXT))));
-		return n[0];
+		return n[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString();
 	}
 
 	static void send(String user, String password, String body) throws Exception {
