@@ -82,6 +82,9 @@ public class FontSliderBar extends View {
 		return this;
 	}
 
+	/**
+	 * 是否以动画移动滑块；本实现总是直接跳到刻度
+	 */
 	public FontSliderBar withAnimation(boolean animation) {
 		this.animation = animation;
 		return this;
