@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.webkit.CookieManager;
 
 import com.loopj.android.http.RequestParams;
@@ -94,7 +95,8 @@ public class SeuMobileUtil {
 		try {
 			return User.fromJson(new JSONObject(json));
 		} catch (JSONException e) {
-			SeuLogUtil.error("getCurrentUser", "解析login_user失败", e);
+			// 不记入错误日志：保存错误日志本身要读当前用户
+			Log.e("SeuMobileUtil", "解析login_user失败", e);
 			return null;
 		}
 	}
