@@ -84,6 +84,7 @@ public class LoginTest {
 		PreferenceUtil.getInstance(app).savePersistSys("jpushId", "push-1");
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		String serial = SeuMobileUtil.getUserSerialNoMd5(app);
+		TestSupport.pumpUntil(10000, () -> !SeuHttpClient.getCookieStore().getCookies().isEmpty());
 		ListView list = TestSupport.waitForDevice(serial);
 		assertTrue(TestSupport.portalDevices("lisi", "ls123456").contains("\"jpushId\":\"push-1\""));
 		list.performItemClick(null, position(list, serial), 0);
