@@ -76,10 +76,6 @@ public class Message {
 		this.xmppType = xmppType;
 	}
 
-	public boolean isPushed() {
-		return pushed;
-	}
-
 	public void setPushed(boolean pushed) {
 		this.pushed = pushed;
 	}

@@ -40,10 +40,6 @@ public class User {
 		return id;
 	}
 
-	public String getLoginName() {
-		return loginName;
-	}
-
 	public String getUserName() {
 		return userName;
 	}
