@@ -66,14 +66,18 @@ public class UserDeviceManageActivity extends SudyActivity {
 		});
 	}
 
-	private void removeDevice(final int position) {
+	private void removeDevice(int position) {
+		final String serialNo = serialNos.get(position);
 		RequestParams params = new RequestParams();
-		params.put("serialNo", serialNos.get(position));
+		params.put("serialNo", serialNo);
 		SeuHttpClient.getClient().post(Urls.SERIAL_VITIATEDEVICE, params, new SudyJsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				serialNos.remove(position);
-				adapter.remove(adapter.getItem(position));
+				int index = serialNos.indexOf(serialNo);
+				if (index >= 0) {
+					serialNos.remove(index);
+					adapter.remove(adapter.getItem(index));
+				}
 				ToastUtil.show(activity, "设备已注销");
 			}
 
