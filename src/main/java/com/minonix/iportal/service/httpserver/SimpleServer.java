@@ -36,8 +36,9 @@ public class SimpleServer extends NanoHTTPD {
 
 	@Override
 	public Response serve(IHTTPSession session) {
-		File file = new File(FileUtil.EXTERNALS_STORAGE + "/com.minonix.iportal/", session.getUri());
-		if (!file.isFile()) {
+		File folder = new File(FileUtil.EXTERNALS_STORAGE + "/com.minonix.iportal/");
+		File file = new File(folder, session.getUri());
+		if (!file.isFile() || !isInside(folder, file)) {
 			return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
 		}
 		try {
@@ -45,6 +46,14 @@ public class SimpleServer extends NanoHTTPD {
 					new FileInputStream(file), file.length());
 		} catch (IOException e) {
 			return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+		}
+	}
+
+	private static boolean isInside(File folder, File file) {
+		try {
+			return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
 		}
 	}
 }
