@@ -21,15 +21,17 @@ public class MessageSaveUtil {
 	private static final String TAG = "MessageSaveUtil";
 
 	/**
-	 * 保存消息，并更新（或新建）登录用户与发送者的会话：最后一条消息、未读数+1、免打扰
+	 * 保存消息；消息是新的时，更新（或新建）登录用户与发送者的会话：最后一条消息、未读数+1、免打扰
 	 */
 	public static synchronized void prepareEvent(ReceiveChatMsgEvent event, Context ctx) {
 		Message message = event.getMessage();
 		long userId = SeuMobileUtil.getLoginUserId(ctx);
 		try {
 			DBHelper db = DBHelper.getInstance(ctx);
-			db.getChatDao().createOrUpdate(new Chat(message.getId(), message.getSenderId(), message.getContent(),
-					message.getAttributes().optString("summary", null)));
+			if (!db.getChatDao().createOrUpdate(new Chat(message.getId(), message.getSenderId(), message.getContent(),
+					message.getAttributes().optString("summary", null))).isCreated()) {
+				return;
+			}
 			Dao<Conversation, Long> dao = db.getConversationDao();
 			Conversation conversation = dao.queryBuilder().where().eq("userId", userId).and()
 					.eq("targetId", message.getSenderId()).queryForFirst();
