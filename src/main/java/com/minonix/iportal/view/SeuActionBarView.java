@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * 通用action bar：左侧返回图标，中间标题，背景
+ * 通用action bar：左侧返回按钮，中间标题，背景
  */
 public class SeuActionBarView extends RelativeLayout {
 
@@ -26,9 +26,11 @@ public class SeuActionBarView extends RelativeLayout {
 		}
 		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
 		if (builder.leftIcon != 0) {
-			ImageView left = new ImageView(ctx);
-			left.setImageResource(builder.leftIcon);
-			left.setScaleType(ImageView.ScaleType.CENTER);
+			// 返回图标只是占位色块，用文字表明按钮的作用
+			TextView left = new TextView(ctx);
+			left.setText("返回");
+			left.setTextColor(Color.WHITE);
+			left.setGravity(Gravity.CENTER);
 			if (builder.leftBackground != 0) {
 				left.setBackgroundResource(builder.leftBackground);
 			}
