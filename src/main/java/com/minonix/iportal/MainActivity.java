@@ -93,7 +93,7 @@ public class MainActivity extends SudyActivity {
 		User user = SeuMobileUtil.getCurrentUser();
 		if (user != null) {
 			nameView.setText(user.getUserName());
-			ShowHeadUtil.getInstance(this).showIndexHead(user, headView);
+			ShowHeadUtil.getInstance(getApplicationContext()).showIndexHead(user, headView);
 		} else {
 			nameView.setText("未登录");
 			headView.setImageResource(R.drawable.nologon_my);
