@@ -91,10 +91,14 @@ public class ExitUtil {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				setBadge(context, 0);
-				// doInBackground is called directly, not via execute(), so the whole cleanup runs
-				// synchronously on the thread that delivers this callback, before result is set
-				// and before onFinish dismisses the dialog.
-				new ExitTask().doInBackground(userId+"");
+				// The cleanup runs on the AsyncTask background thread; taskDone follows once it
+				// has finished, so onFinish and onCancel leave it to the task.
+				new ExitTask() {
+					@Override
+					protected void onPostExecute(Object o) {
+						taskDone();
+					}
+				}.execute(userId+"");
 				// Only a successful server response sets this; any failure or cancel leaves it
 				// false, so taskDone reports onFail.
 				result = true;
@@ -108,17 +112,23 @@ public class ExitUtil {
 			@Override
 			public void onCancel() {
 				super.onCancel();
-				taskDone();
+				if(!result)
+					taskDone();
 			}
 			
 			@Override
 			public void onFinish() {
-				taskDone();
+				if(!result)
+					taskDone();
 			}
 			
-			// Reached from both onCancel and onFinish, so the listener can be notified more than
-			// once; the null checks let the second call skip the dialog step.
+			private boolean done;
+			// Reached from onCancel, onFinish or the cleanup task; only the first call notifies
+			// the listener.
 			private void taskDone() {
+				if(done)
+					return;
+				done = true;
 				if(progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -137,12 +147,15 @@ public class ExitUtil {
 	}
 	
 	public void offlineRelogExitClear(long userId) {
-		// Unlike exitClear, this runs the cleanup on the AsyncTask background thread and calls
-		// onDone at once, so the listener fires before the cleanup has finished.
-		new ExitTask().execute(userId+"");
-		if(listener != null) {
-			listener.onDone();
-		}
+		// The cleanup runs on the AsyncTask background thread; onDone fires once it has finished.
+		new ExitTask() {
+			@Override
+			protected void onPostExecute(Object result) {
+				if(listener != null) {
+					listener.onDone();
+				}
+			}
+		}.execute(userId+"");
 	}
 	
 	/**

@@ -57,8 +57,14 @@ public class TransactionCountTest {
 
 		assertEquals(11, (int) count(8, url));
 		MainActivity.isLogin = true;
-		new ExitUtil(app).offlineRelogExitClear(1001);
-		TestSupport.pumpUntil(5000, () -> !MainActivity.isLogin);
+		ExitUtil exit = new ExitUtil(app);
+		boolean[] doneAfterClear = { false };
+		exit.setExitDoneListener(new ExitUtil.ExitDoneListener() {
+			public void onDone() { doneAfterClear[0] = !MainActivity.isLogin; }
+			public void onFail() {}
+		});
+		exit.offlineRelogExitClear(1001);
+		TestSupport.pumpUntil(5000, () -> doneAfterClear[0]);
 		PreferenceUtil.getInstance(app).savePersistSys("login_user", "{\"id\":1001}");
 		assertEquals(0, (int) count(8, DEAD));
 	}
