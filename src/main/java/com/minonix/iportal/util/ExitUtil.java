@@ -181,9 +181,10 @@ public class ExitUtil {
 			try {
 				Uri mUri = Uri.parse("content://com.sec.badge/apps");
 				// The Samsung badge broadcast is sent only when this provider query returns a
-				// cursor, which serves as a check that the badge provider exists.
+				// cursor, which serves as a check that the badge provider exists; it is closed at once.
 				Cursor c = context.getContentResolver().query(mUri, null, null, null, null);
 				if(c != null){
+					c.close();
 					setSAMSUNGIconBadgeNum(context, count);
 				}
 			} catch (Exception e) {

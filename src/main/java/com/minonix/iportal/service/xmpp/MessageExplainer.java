@@ -129,11 +129,12 @@ public class MessageExplainer {
 			// 三星
 			try {
 				Uri uri = Uri.parse("content://com.sec.badge/apps");
-				// The query only checks that the Samsung badge provider exists; the cursor is not
-				// used or closed.
+				// The query only checks that the Samsung badge provider exists; the cursor is closed
+				// unused.
 				Cursor cursor = context.getContentResolver().query(uri,
 						null, null, null, null);
 				if (cursor != null) {
+					cursor.close();
 					setSAMSUNGIconBadgeNum(context, count);
 				}
 			} catch (Exception e) {

@@ -224,6 +224,7 @@ public class MessageReceiver extends BroadcastReceiver {
 				Cursor cursor = context.getContentResolver().query(uri,
 						null, null, null, null);
 				if (cursor != null) {
+					cursor.close();
 					setSAMSUNGIconBadgeNum(context, count);
 				}
 			} catch (Exception e) {
