@@ -97,7 +97,7 @@ public class MNotification {
 					statusTitle = MessageFormat.format(statusTitle,
 							statistc.getFromName());
 
-					notice(context, content, title, content,
+					notice(context, statistc.getFromName(), title, content,
 							statistc.isVoiceTip());
 				} finally {
 					isRunning = false;
@@ -166,8 +166,9 @@ public class MNotification {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		intent = new Intent(context, MainActivity.class);
 		intent.putExtra("showType", "1");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, 0);
 		notification.setLatestEventInfo(context, title, msg, pendingIntent);
 
 		NotificationManager nm = (NotificationManager) context
