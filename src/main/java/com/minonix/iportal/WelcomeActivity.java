@@ -109,7 +109,7 @@ public class WelcomeActivity extends SudyActivity {
 		// Crash reports in this directory are concatenated and sent as one "remark" field. A
 		// missing or empty directory sends nothing.
 		File f_crash_old = new File(FileUtil.EXTERNALS_STORAGE + "/crash/");
-		File[] crashArr = f_crash_old.listFiles();
+		final File[] crashArr = f_crash_old.listFiles();
 		String totalString="";
 		if(crashArr==null || crashArr.length == 0){
 			return;
@@ -133,13 +133,10 @@ public class WelcomeActivity extends SudyActivity {
 	    	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 	    		if (response!=null) {
 	    			try {
-						// Files are deleted only on result "1". The directory is listed again
-						// here, so a crash written after the upload began is deleted without being
-						// sent.
+						// Files are deleted only on result "1", and only those that were sent; a
+						// crash written after the upload began stays for the next upload.
 						if (response.getString("result").equals("1")) {
-							File f_crash = new File(FileUtil.EXTERNALS_STORAGE + "/crash/") ;
-							File[] crashsArr = f_crash.listFiles();
-							for(File file:crashsArr){
+							for(File file:crashArr){
 						    	if(file.exists()){
 						    		file.delete();
 						    	}
