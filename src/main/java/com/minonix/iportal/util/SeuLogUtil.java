@@ -284,8 +284,11 @@ public class SeuLogUtil {
 						strLog);
 				// Overwrites the previous file with the full table each time, using the platform
 				// default charset.
-				fileOutputStream.write(arrayLog.toString().getBytes());
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(arrayLog.toString().getBytes());
+				} finally {
+					fileOutputStream.close();
+				}
 
 				String strZip = FileUtil.EXTERNALS_STORAGE
 						+ "/errorLog/errorLog.zip";
