@@ -389,7 +389,7 @@ public class ShowHeadUtil {
 			iconUrl = Urls.ShowHeaderIcon_Url + "?userId=" + user.getId()
 					+ "&sex=" + user.getSex();
 		} else {
-			iconUrl = "drawable://2130837801";
+			iconUrl = "drawable://" + R.drawable.default_boy_logon_head;
 		}
 		ImageUtil.showNetWorkRoundImage(iconUrl, imageView, options);
 		return iconUrl;

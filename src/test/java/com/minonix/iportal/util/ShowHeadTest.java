@@ -67,8 +67,7 @@ public class ShowHeadTest {
 		assertEquals(BOY_NO, util.showListHead(5, false, false, "1", view()));
 		assertEquals(BOY_NO, util.showContactListHead(null, view()));
 
-		assertEquals(R.drawable.default_boy_logon_head, 2130837801);
-		assertEquals("drawable://2130837801", util.showIndexHead(user(1, "2", false, false), view()));
+		assertEquals(BOY, util.showIndexHead(user(1, "2", false, false), view()));
 		assertEquals(BOY_NO, ShowHeadUtil.getMyHeadUrl());
 		String[][] cases = { { "2", "true", "true", Urls.ShowHeaderIcon_Url + "?userId=1001&sex=2" },
 				{ "2", "true", "false", GIRL }, { "1", "true", "false", BOY }, { "2", "false", "true", GIRL_NO } };
