@@ -198,10 +198,12 @@ public class ShowHeadUtil {
 				oldResult.setUserId(Long.parseLong(userId));
 				oldResult.setSex(friend.getSex());
 				
-				// Saves the new sex to the friend row. oldResult keeps the previous sex so the
-				// comparison in showDetailHead still sees the change.
-				friend.setSex(result.getSex());
-				friendDao.update(friend);
+				// Saves a new non-null sex to the friend row. oldResult keeps the previous sex so
+				// the comparison in showDetailHead still sees the change.
+				if (result.getSex() != null) {
+					friend.setSex(result.getSex());
+					friendDao.update(friend);
+				}
 			} else {
 				oldResult.setActivated(user.isActivated());
 				oldResult.setHasPhoto(user.isHasPhoto());
