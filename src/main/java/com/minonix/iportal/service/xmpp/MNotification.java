@@ -31,7 +31,7 @@ public class MNotification {
 
 	private static final MNotification INSTANCE = new MNotification();
 
-	private static final int NOTIFCAITON_ID = 52;
+	private static final int NOTIFICATION_ID = 52;
 
 	private boolean isRunning;
 
@@ -55,10 +55,10 @@ public class MNotification {
 			@Override
 			public void run() {
 				try {
-					NewMessageNotice statistc = MessageSaveUtil
+					NewMessageNotice statistic = MessageSaveUtil
 							.getFromConversation(context);
 
-					final int count = statistc.getMsgCount();
+					final int count = statistic.getMsgCount();
 					// Nothing is posted when there are no unread messages, but the finally block
 					// still resets the flag.
 					if (count == 0) {
@@ -67,22 +67,22 @@ public class MNotification {
 					String format = context.getResources().getString(
 							R.string.new_msg_notice_format1);
 					String title = MessageFormat.format(format,
-							statistc.getFromName(), count);
+							statistic.getFromName(), count);
 					// With more than one conversation the title switches from sender name to
 					// conversation count.
-					if (statistc.getConversationCount() > 1) {
+					if (statistic.getConversationCount() > 1) {
 						format = context.getResources().getString(
 								R.string.new_msg_notice_format2);
 						title = MessageFormat.format(format,
-								statistc.getConversationCount(), count);
+								statistic.getConversationCount(), count);
 					}
-					String content = statistc.getLastMessageContent();
+					String content = statistic.getLastMessageContent();
 					// Caps the preview at 20 characters plus "...", e.g. a 30-character message
 					// shows its first 20.
 					if (content != null && content.length() > 20) {
 						content = content.substring(0, 20) + "...";
 					}
-					Chat chat = getChatById(statistc.getLastMessageId());
+					Chat chat = getChatById(statistic.getLastMessageId());
 
 					String summary = chat == null ? null : chat.getSummary();
 					// A non-empty chat summary replaces the truncated content, so the summary is
@@ -91,14 +91,10 @@ public class MNotification {
 						content = summary;
 					}
 					content = MessageFormat.format("{0}:{1}",
-							statistc.getFromName(), content);
-					String statusTitle = context.getResources().getString(
-							R.string.new_msg_notice_title_format);
-					statusTitle = MessageFormat.format(statusTitle,
-							statistc.getFromName());
+							statistic.getFromName(), content);
 
-					notice(context, statistc.getFromName(), title, content,
-							statistc.isVoiceTip());
+					notice(context, statistic.getFromName(), title, content,
+							statistic.isVoiceTip());
 				} finally {
 					isRunning = false;
 				}
@@ -159,12 +155,10 @@ public class MNotification {
 		} else {
 			notification.defaults = 0;
 		}
-		Intent intent = null;
-
 		// Auto-cancel removes the notification when tapped; the intent opens MainActivity with
 		// showType "1".
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
-		intent = new Intent(context, MainActivity.class);
+		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("showType", "1");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
@@ -192,7 +186,7 @@ public class MNotification {
 				e.printStackTrace();
 			}
 		}
-		nm.notify(NOTIFCAITON_ID, notification);
+		nm.notify(NOTIFICATION_ID, notification);
 	}
 
 	/**
@@ -201,7 +195,7 @@ public class MNotification {
 	public static void clearNotification(Context context) {
 		((NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE))
-				.cancel(NOTIFCAITON_ID);
+				.cancel(NOTIFICATION_ID);
 	}
 
 	/**
