@@ -196,13 +196,13 @@ public class ExitUtil {
 
 	@SuppressLint("NewApi")
 	private void setHUAWEIIconBadgeNum(Context context, int count) throws Exception {
-		Bundle bunlde = new Bundle();
-		bunlde.putString("package", context.getPackageName());
+		Bundle bundle = new Bundle();
+		bundle.putString("package", context.getPackageName());
 		// This class name must match the launcher activity, or the launcher will not attach the
 		// badge to the app icon.
-		bunlde.putString("class", "com.minonix.iportal.WelcomeActivity");
-		bunlde.putInt("badgenumber", count);
-		context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bunlde);
+		bundle.putString("class", "com.minonix.iportal.WelcomeActivity");
+		bundle.putInt("badgenumber", count);
+		context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"), "change_badge", null, bundle);
 	}
 
 	@SuppressLint("NewApi")
@@ -261,16 +261,16 @@ public class ExitUtil {
 			// The cached avatar is dropped from both disk and memory cache so the next user never
 			// sees this user's header image.
 			String url = Urls.ShowNormalHeader_Url + "?userId=" + userId;
-			File cahceFile = ImageLoader.getInstance().getDiskCache().get(url);
-			if(cahceFile.exists()) {
-				cahceFile.delete();
+			File cacheFile = ImageLoader.getInstance().getDiskCache().get(url);
+			if(cacheFile.exists()) {
+				cacheFile.delete();
 			}
 			MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
 			
 			url = ShowHeadUtil.getMyHeadUrl();
-			cahceFile = ImageLoader.getInstance().getDiskCache().get(url);
-			if(cahceFile.exists()) {
-				cahceFile.delete();
+			cacheFile = ImageLoader.getInstance().getDiskCache().get(url);
+			if(cacheFile.exists()) {
+				cacheFile.delete();
 			}
 			MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
 			

@@ -147,15 +147,15 @@ public class MessageExplainer {
 	@SuppressLint("NewApi")
 	private void setHUAWEIIconBadgeNum(Context context, int num)
 			throws Exception {
-		Bundle bunlde = new Bundle();
-		bunlde.putString("package", context.getPackageName());
+		Bundle bundle = new Bundle();
+		bundle.putString("package", context.getPackageName());
 		// Huawei's launcher needs the launcher activity class name along with the package for the
 		// badge to apply.
-		bunlde.putString("class", "com.minonix.iportal.WelcomeActivity");
-		bunlde.putInt("badgenumber", num);
+		bundle.putString("class", "com.minonix.iportal.WelcomeActivity");
+		bundle.putInt("badgenumber", num);
 		context.getContentResolver().call(
 				Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
-				"change_badge", null, bunlde);
+				"change_badge", null, bundle);
 	}
 
 	@SuppressLint("NewApi")

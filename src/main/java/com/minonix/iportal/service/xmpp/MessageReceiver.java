@@ -141,11 +141,11 @@ public class MessageReceiver extends BroadcastReceiver {
 				Log.e("MessageReceiver", "dev push"+json.toString());
 				// Only type 0 payloads are full message JSON; other types keep the raw text as
 				// content. Any parse error drops the push.
-				int xmmpType = json.getInt("xmpptype");
-				if(xmmpType == 0){
+				int xmppType = json.getInt("xmpptype");
+				if(xmppType == 0){
 					message = Message.fromJson(messageContent);
 				}
-				message.setXmppType(json.getInt("xmpptype"));
+				message.setXmppType(xmppType);
 			} catch (Exception e) {
 				SeuLogUtil.error("message parse error",bundle.toString());
 				return;
@@ -162,14 +162,14 @@ public class MessageReceiver extends BroadcastReceiver {
 				if (SeuLogUtil.isLogDebug(context)) {
 					text += "-来自push";
 				}
-				boolean tag = false;
+				boolean mute = false;
 				try {
 					// im_mute equal to 1 sets the voiceTip flag, which makes MNotification.notice
 					// post nothing.
 					if(message.getAttributes().has("im_mute") && message.getAttributes().getInt("im_mute")==1){
-						tag = true;
+						mute = true;
 					}else{
-						tag = false;
+						mute = false;
 					}
 					if(message.getAttributes().has("content")){
 						String badge = message.getAttributes().getString("content");
@@ -194,7 +194,7 @@ public class MessageReceiver extends BroadcastReceiver {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				MNotification.getInstance().notice(context,text,"消息提醒",text,tag);
+				MNotification.getInstance().notice(context,text,"消息提醒",text,mute);
 				context.sendBroadcast(new Intent(RECEIVE_NEW_MSG));
 			}else{
 				MessageExplainer.getInstance().explainMessage(message, context);
@@ -237,13 +237,13 @@ public class MessageReceiver extends BroadcastReceiver {
 	@SuppressLint("NewApi")
 	private void setHUAWEIIconBadgeNum(Context context, int num)
 			throws Exception {
-		Bundle bunlde = new Bundle();
-		bunlde.putString("package", context.getPackageName());
-		bunlde.putString("class", "com.minonix.iportal.WelcomeActivity");
-		bunlde.putInt("badgenumber", num);
+		Bundle bundle = new Bundle();
+		bundle.putString("package", context.getPackageName());
+		bundle.putString("class", "com.minonix.iportal.WelcomeActivity");
+		bundle.putInt("badgenumber", num);
 		context.getContentResolver().call(
 				Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
-				"change_badge", null, bunlde);
+				"change_badge", null, bundle);
 	}
 
 	@SuppressLint("NewApi")
