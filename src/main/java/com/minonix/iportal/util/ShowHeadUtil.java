@@ -110,13 +110,13 @@ public class ShowHeadUtil {
 		return url;
 	}
 
-	public String showListHead(long userId, boolean isActivite,
-			boolean hasPhote, String sex, ImageView imageView) {
+	public String showListHead(long userId, boolean isActivated,
+			boolean hasPhoto, String sex, ImageView imageView) {
 		String iconUrl = "";
 		// An unactivated user always gets a local default image, even when hasPhoto is set. Only
 		// activated users with a photo load from the network.
-		if (isActivite) {
-			if (hasPhote) {
+		if (isActivated) {
+			if (hasPhoto) {
 				iconUrl = Urls.ShowHeaderIcon_Url + "?userId=" + userId
 						+ "&sex=" + sex;
 			} else {
@@ -369,12 +369,12 @@ public class ShowHeadUtil {
 			    	showHead.setUserId(Long.parseLong(rawResult[0]));
 					showHead.setSex(rawResult[1]);
 					// Any value other than "0" is treated as true.
-					showHead.setActivated(rawResult[2].equals("0") ? false: true);
-					showHead.setHasPhoto(rawResult[3].equals("0") ? false: true);
+					showHead.setActivated(!rawResult[2].equals("0"));
+					showHead.setHasPhoto(!rawResult[3].equals("0"));
 					map.put(showHead.getUserId(), showHead);
 				}
 		} catch (SQLException e) {
-			Log.e("??", e.getMessage());
+			Log.e("ShowHeadUtil", e.getMessage());
 			e.printStackTrace();
 		}
 		return map;
