@@ -160,7 +160,7 @@ public class SeniorSettingActivity extends SudyActivity {
 	private void initView() {
 
 		String userJson = PreferenceUtil.getInstance(getApplicationContext()).queryPersistSysString("login_user");
-		isLogin = userJson != null && userJson.length() > 0 ? true : false;
+		isLogin = userJson != null && userJson.length() > 0;
 		MainActivity.isLogin = isLogin;
 	}
 
@@ -180,7 +180,7 @@ public class SeniorSettingActivity extends SudyActivity {
 		hpSetView.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(SeniorSettingActivity.this,
 						ComponmentConfigActivity.class);
 				startActivity(intent);
@@ -336,9 +336,9 @@ public class SeniorSettingActivity extends SudyActivity {
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 
-		MainActivity.isLogin = outState.getBoolean("isLogin");
+		MainActivity.isLogin = savedInstanceState.getBoolean("isLogin");
 	}
 }
