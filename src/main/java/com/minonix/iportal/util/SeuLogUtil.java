@@ -49,7 +49,7 @@ public class SeuLogUtil {
 			//从偏好设置中读取
   			PreferenceUtil util = PreferenceUtil.getInstance(ctx == null ? SeuMobileUtil.getContext(): ctx);
   			boolean isLogDebug = util.queryPersistSysBoolean("CLIENT_IN_DEBUG_MODEL");
-  			debug = isLogDebug ? 1 : 0;
+  			debug = isLogDebug ? true_value : 0;
 		}
 		return  (debug == true_value);
 	}
